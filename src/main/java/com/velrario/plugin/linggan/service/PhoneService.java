@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.IBinder;
@@ -27,9 +28,11 @@ import com.velrario.plugin.linggan.entity.PlayTimerEntity;
 import com.velrario.plugin.linggan.i.HttpReceiver;
 import com.velrario.plugin.linggan.i.login.LoginResult;
 import com.velrario.plugin.linggan.receiver.PhoneBroadcastReceiver;
+import com.velrario.plugin.linggan.service.call.CallView;
 import com.velrario.plugin.linggan.service.rp.RedPackets;
 import com.velrario.plugin.linggan.service.theme.ThemeType7;
 import com.velrario.plugin.linggan.util.CallUtil;
+import com.velrario.plugin.linggan.util.CommonFunctions;
 import com.velrario.plugin.linggan.util.DBHelper;
 import com.velrario.plugin.linggan.util.LogShow;
 import com.velrario.plugin.linggan.util.NetConnectUtil;
@@ -37,6 +40,7 @@ import com.velrario.plugin.linggan.util.Tool;
 import com.velrario.plugin.linggan.widget.LGVideoView;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -82,6 +86,9 @@ public class PhoneService extends Service {
     private int statusBarHeight1 = 10;
     private boolean isCallConnect = false;
     View spareView = null;
+    private View winView;
+    private CallView callView;
+    private View callWinView;
 
     @Override
     public void onCreate() {
@@ -297,6 +304,38 @@ public class PhoneService extends Service {
     }
 
     public void buildCallWindow(String number) {
+        LgConfigDB db = new LgConfigDB(new DBHelper(this));
+        LgConfig config = db.load();
+        db.closeDb();
+        if (config == null || !new File(config.getDefaultCallPath()).exists()) {
+            return;
+        }
+        callView = new CallView();
+        callWinView = callView.callWindow(this, config.getDefaultCallPath(), number,
+                CommonFunctions.getContactNameFromPhoneNum(this, number), false);
+        // Same overlay as the ringing window.
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(
+                WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
+                Build.VERSION.SDK_INT >= 24 ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR
+                        : Build.VERSION.SDK_INT >= 19 ? WindowManager.LayoutParams.TYPE_TOAST
+                        : WindowManager.LayoutParams.TYPE_PHONE,
+                WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                        | WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES, PixelFormat.TRANSLUCENT);
+        try {
+            ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).addView(callWinView, params);
+        } catch (Exception e) {
+            callView.closeCallView();
+            callView = null;
+            Toast.makeText(this, "请开启悬浮窗权限", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void closeCallWindow() {
+        if (callView != null) {
+            callView.closeCallView();
+            ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(callWinView);
+            callView = null;
+        }
     }
 
     public void hangup() {
@@ -430,6 +469,7 @@ public class PhoneService extends Service {
                     // 挂断（无来电状态）
                     if (lastPhoneState != TelephonyManager.CALL_STATE_IDLE) {
                         Log.d(TAG, "挂断");
+                        PhoneService.this.closeCallWindow();
                         PhoneService.this.hangup();
 
                         statPlayTime();
@@ -446,6 +486,7 @@ public class PhoneService extends Service {
                     // 去电
                     if (lastPhoneState == TelephonyManager.CALL_STATE_IDLE) {
                         Log.d(TAG, "去电");
+                        PhoneService.this.buildCallWindow(incomingNumber);
                         // 接通
                     } else if (lastPhoneState == TelephonyManager.CALL_STATE_RINGING) {
                         Log.d(TAG, "接通");

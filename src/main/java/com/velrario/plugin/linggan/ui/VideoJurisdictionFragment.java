@@ -146,7 +146,7 @@ public class VideoJurisdictionFragment extends Fragment implements View.OnClickL
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        url = "http://203.0.113.10/xdispatch/img.video.example/r/v/1502261905761.mp4";
+        url = getString(R.string.jurisdiction_video_url);
         list.add(16480);
         list.add(21360);
         list.add(28000);

@@ -202,7 +202,7 @@ public class ThemeType5 extends ThemeType{
 									audioManager.setStreamMute(
 											AudioManager.STREAM_RING, true);
 								}
-								vol.setImageResource(R.drawable.type05_vol_h);
+								vol.setImageResource(R.drawable.type05_vol_q);
 							} else {
 								muted = false;
 								if (isMusicMode)
@@ -212,7 +212,7 @@ public class ThemeType5 extends ThemeType{
 									audioManager.setStreamMute(
 											AudioManager.STREAM_RING, false);
 								}
-								vol.setImageResource(R.drawable.type05_vol_q);
+								vol.setImageResource(R.drawable.type05_vol_h);
 							}
 						}
 

@@ -36,9 +36,19 @@ public abstract class ThemeType {
 
     public abstract View getVideoView();
 
-    public abstract void resumeVideoView();
+    public void resumeVideoView() {
+        VideoView videoView = (VideoView) getVideoView();
+        if (videoView != null) {
+            videoView.resume();
+        }
+    }
 
-    public abstract void pauseVideoView();
+    public void pauseVideoView() {
+        VideoView videoView = (VideoView) getVideoView();
+        if (videoView != null) {
+            videoView.pause();
+        }
+    }
 
     protected void finishPreview() {
         CallUtil.getInstance().closeCall(context);

@@ -91,18 +91,4 @@ public class ThemeType4 extends ThemeType {
     public View getVideoView() {
         return videoView;
     }
-
-    @Override
-    public void resumeVideoView() {
-        if (videoView != null) {
-            videoView.resume();
-        }
-    }
-
-    @Override
-    public void pauseVideoView() {
-        if (videoView != null) {
-            videoView.pause();
-        }
-    }
 }

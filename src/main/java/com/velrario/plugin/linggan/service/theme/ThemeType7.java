@@ -49,18 +49,4 @@ public class ThemeType7 extends ThemeType {
     public View getVideoView() {
         return videoView;
     }
-
-    @Override
-    public void resumeVideoView() {
-        if (videoView != null) {
-            videoView.resume();
-        }
-    }
-
-    @Override
-    public void pauseVideoView() {
-        if (videoView != null) {
-            videoView.pause();
-        }
-    }
 }

@@ -129,6 +129,7 @@ public class UploadFile {
 	 */
 	public void setUploadSize(long uploadSize) {
 		this.uploadSize = uploadSize;
+		this.fileSize = totilFileSize - uploadSize;
 		// Blocks are 524288 bytes, so 1310720 bytes already sent resumes at block 2; the remainder
 		// is truncated.
 		blockNum = (int) (uploadSize / maxBlockSize);

@@ -553,8 +553,7 @@ public class PhoneService extends Service {
                     @Override
                     public void run() {
 
-                        // Entries already queued keep the memberId captured when they were made. A
-                        // new id only affects later entries.
+                        // Entries queued before a login carry no member id; they get the new one.
                         if (LingGanData.userId <= 0) {
                             TelephonyManager mTm =
                                     (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -571,6 +570,9 @@ public class PhoneService extends Service {
                             }
                         }
                         for (PlayTimerEntity playTimerEntity : vector) {
+                            if (playTimerEntity.getMemberId() <= 0) {
+                                playTimerEntity.setMemberId(LingGanData.userId);
+                            }
                             if (HttpReceiver.getInstance().countDwonloadPlayInfo(
                                     playTimerEntity.getContentId() + "",
                                     playTimerEntity.getStartTime() + "",

@@ -43,14 +43,7 @@ public class PermissionActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        for (int i = 0; server == null; i++) { // the port may be briefly held by another test run
-            try {
-                server = StubServer.start(18080);
-            } catch (java.net.BindException e) {
-                if (i == 300) throw e;
-                Thread.sleep(200);
-            }
-        }
+        server = StubServer.start(18080);
         ShadowBuild.setManufacturer("HUAWEI");
         activity = Robolectric.buildActivity(PermissionActivity.class).setup().get();
     }

@@ -11,8 +11,11 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.velrario.plugin.linggan.constant.LingGanData;
+import com.velrario.plugin.linggan.db.LgConfigDB;
+import com.velrario.plugin.linggan.entity.LgConfig;
 import com.velrario.plugin.linggan.service.PhoneService;
 import com.velrario.plugin.linggan.util.CallUtil;
+import com.velrario.plugin.linggan.util.DBHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -27,6 +30,7 @@ import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 /** Shared set-up of the Robolectric tests: the plug-in's process-wide state and its windows. */
 public class TestSupport {
@@ -92,5 +96,14 @@ public class TestSupport {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /** Changes the lg_config row as the host app's settings do, e.g. saveConfig(c -> c.setRingStyle(3)). */
+    public static void saveConfig(Consumer<LgConfig> change) {
+        LgConfigDB db = new LgConfigDB(new DBHelper(app()));
+        LgConfig config = db.load();
+        change.accept(config);
+        db.save(config);
+        db.closeDb();
     }
 }

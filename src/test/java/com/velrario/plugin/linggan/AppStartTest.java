@@ -3,9 +3,7 @@ package com.velrario.plugin.linggan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.velrario.plugin.linggan.constant.LingGanData;
@@ -30,8 +28,7 @@ public class AppStartTest {
     public void setUp() throws Exception {
         TestSupport.reset();
         server = StubServer.start(18080);
-        shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(TestSupport.telephony()).setDeviceId("860000000000001");
+        TestSupport.device();
         LgInfoDB db = new LgInfoDB(new DBHelper(TestSupport.app()));
         LgInfo info = db.load();
         info.setChannel("ch7");

@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
-import com.velrario.plugin.linggan.db.LgConfigDB;
-import com.velrario.plugin.linggan.entity.LgConfig;
 import com.velrario.plugin.linggan.service.PhoneService;
-import com.velrario.plugin.linggan.util.DBHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,14 +29,9 @@ public class PlayTimeTest {
     public void setUp() throws Exception {
         TestSupport.reset();
         server = StubServer.start(18080);
-        shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(TestSupport.telephony()).setDeviceId("860000000000001");
+        TestSupport.device();
         TestSupport.defaultRingVideo();
-        LgConfigDB db = new LgConfigDB(new DBHelper(TestSupport.app()));
-        LgConfig config = db.load();
-        config.setDefaultRingId(42);
-        db.save(config);
-        db.closeDb();
+        TestSupport.saveConfig(c -> c.setDefaultRingId(42));
         service = TestSupport.startPhoneService();
     }
 

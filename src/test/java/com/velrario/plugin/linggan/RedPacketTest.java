@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -135,8 +134,7 @@ public class RedPacketTest {
     @Test
     public void tapOpensPageThenSecondIsRefused() throws Exception {
         server = StubServer.start(18080);
-        shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(TestSupport.telephony()).setDeviceId("860000000000001");
+        TestSupport.device();
         call(true);
         packet().findViewById(R.id.red_bg).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -98,6 +98,12 @@ public class TestSupport {
         return false;
     }
 
+    /** A device whose ids the plug-in may read (READ_PHONE_STATE granted); the server needs an imei. */
+    public static void device() {
+        shadowOf(app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        shadowOf(telephony()).setDeviceId("860000000000001");
+    }
+
     /** Changes the lg_config row as the host app's settings do, e.g. saveConfig(c -> c.setRingStyle(3)). */
     public static void saveConfig(Consumer<LgConfig> change) {
         LgConfigDB db = new LgConfigDB(new DBHelper(app()));

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -74,6 +76,9 @@ public class MeizuAndScreenTest {
         call(CALL_STATE_IDLE, null); // the service sends the HANGUP broadcast
         assertTrue(TestSupport.await(hungUp::isFinishing));
 
+        PackageManager pm = TestSupport.app().getPackageManager();
+        assertEquals(pm.getServiceInfo(new ComponentName(TestSupport.app(), PhoneService.class), 0).processName,
+                pm.getActivityInfo(new ComponentName(TestSupport.app(), MeizuAnswerActivity.class), 0).processName);
         MeizuAnswerActivity answered = ringActivity();
         call(CALL_STATE_OFFHOOK, null); // the service posts "CLOSE_ACTIVITY"
         assertTrue(answered.isFinishing());

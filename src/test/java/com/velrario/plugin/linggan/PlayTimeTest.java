@@ -54,9 +54,18 @@ public class PlayTimeTest {
     }
 
     @Test
-    public void endedCallReportsPlayTimeAfterLogin() throws Exception {
+    public void onlyCallsThatShowedTheVideoReportPlayTime() throws Exception {
+        shadowOf(TestSupport.telephony()).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "13800138000");
+        shadowOf(TestSupport.telephony()).setCallState(TelephonyManager.CALL_STATE_IDLE, null); // call out
+        TestSupport.saveConfig(c -> c.setIsLingganMode(0));
+        shadowOf(TestSupport.telephony()).setCallState(TelephonyManager.CALL_STATE_RINGING, "13800138000");
+        shadowOf(TestSupport.telephony()).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, null);
+        shadowOf(TestSupport.telephony()).setCallState(TelephonyManager.CALL_STATE_IDLE, null); // no window
+        TestSupport.saveConfig(c -> c.setIsLingganMode(1));
         call();
         assertTrue(TestSupport.await(() -> !server.playReports().isEmpty()));
+        Thread.sleep(300);
+        assertEquals(1, server.playReports().size());
         StubServer.PlayReport report = server.playReports().get(0);
         assertEquals(42, report.contentId());
         assertTrue(report.startTime() > 0 && report.startTime() <= report.endTime());

@@ -85,6 +85,7 @@ public class RingingTest {
 
     @Test
     public void ringShowsDefaultVideoWindowAndOffhookRemovesIt() throws Exception {
+        assertEquals(25, TestSupport.app().getApplicationInfo().targetSdkVersion); // overlay types need < 26
         call(TelephonyManager.CALL_STATE_RINGING, "13800138000");
         assertEquals(1, TestSupport.windows().size());
         TextView name = TestSupport.windows().get(0).findViewById(R.id.tv_phonecontact);

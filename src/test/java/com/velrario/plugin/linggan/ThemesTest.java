@@ -179,7 +179,7 @@ public class ThemesTest {
     }
 
     @Test
-    public void type5VolumeButtonMutesThenUnmutes() {
+    public void type5VolumeButtonMutesUntilTappedAgainOrHungUp() {
         View w = ring(5);
         ImageView vol = w.findViewById(R.id.vol);
         AudioManager audio = TestSupport.app().getSystemService(AudioManager.class);
@@ -188,6 +188,9 @@ public class ThemesTest {
         assertTrue(audio.isStreamMute(AudioManager.STREAM_RING));
         w.findViewById(R.id.vol_area).performClick();
         assertEquals(R.drawable.type05_vol_h, shadowOf(vol.getDrawable()).getCreatedFromResId());
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_RING));
+        w.findViewById(R.id.vol_area).performClick();
+        w.findViewById(R.id.hangup).performClick();
         assertFalse(audio.isStreamMute(AudioManager.STREAM_RING));
     }
 

@@ -472,7 +472,9 @@ public class PhoneService extends Service {
                         PhoneService.this.closeCallWindow();
                         PhoneService.this.hangup();
 
-                        statPlayTime();
+                        if (isAppearLGview) {
+                            statPlayTime();
+                        }
 
                         if (isNeedRedpackte()) {
                             showRedPackets();
@@ -505,6 +507,8 @@ public class PhoneService extends Service {
                         if (lastPhoneState != TelephonyManager.CALL_STATE_RINGING) {
                             PhoneService.this.showRing(incomingNumber);
                             startTime = System.currentTimeMillis();
+                            // An answer time left by a call that reported nothing is dropped.
+                            endTime = 0;
                             LogShow.d(TAG, "来电");
                         }
                     }

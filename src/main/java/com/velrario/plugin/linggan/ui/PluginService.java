@@ -98,8 +98,9 @@ public class PluginService extends Service {
             // preview.
             intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
             intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(getApplicationContext().getPackageName(), VideoLiveWallpaper.class.getCanonicalName()));
-            startActivity(intent);
         }
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
 
         // Logged as soon as the screen is requested, whether or not the user confirms.
         event2001();

@@ -95,6 +95,9 @@ public class Tool {
      * 保存图片为PNG
      */
     public static void saveLocalIconFile(Bitmap bitmap, String path, int quality) throws IOException {
+        if (bitmap == null) {
+            throw new IOException("no bitmap for " + path);
+        }
         FileOutputStream out = new FileOutputStream(path);
         try {
             bitmap.compress(Bitmap.CompressFormat.PNG, quality, out);

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceView;
 
@@ -61,6 +62,16 @@ public class WallpaperTest {
         Intent screen = shadowOf(TestSupport.app()).getNextStartedActivity();
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, screen.getAction());
         assertEquals(wallpaper, screen.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, screen.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 15);
+        try {
+            setPaper("/v/a.mp4");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        screen = shadowOf(TestSupport.app()).getNextStartedActivity();
+        assertEquals(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER, screen.getAction());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, screen.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = wallpaper;

@@ -123,11 +123,15 @@ public class SmallCallsTest {
     }
 
     @Test
-    public void uploadPointAndThumbnailErrorPath() {
+    public void uploadPointAndThumbnailErrorPath() throws Exception {
         assertEquals(0, CommonFunctions.readUploadPoint(app, "v.mp4"));
         CommonFunctions.writeUploadPoint(app, "v.mp4", 524288);
         assertEquals(524288, CommonFunctions.readUploadPoint(app, "v.mp4"));
         assertEquals("", CommonFunctions.getVideoThumbnail("/sdcard/noextension"));
+        String video = TestSupport.video(app.getFilesDir() + "/noframe.mp4").getPath();
+        assertEquals("", CommonFunctions.getVideoThumbnail(video));
+        assertEquals("", CommonFunctions.getVideoThumbnail(video));
+        assertFalse(new File(LingGanData.saveFolder + "thumb/noframe.png").exists());
     }
 
     @Test

@@ -287,13 +287,14 @@ public class ThemeType5 extends ThemeType{
 		}
 		return ringingView;
 	}
-	// Unmutes STREAM_MUSIC if the mute button was used, hides the view, drops queued messages and
+	// Unmutes the stream that the mute button muted, if it was used, hides the view, drops queued messages and
 	// closes the call.
 	protected void dismiss() {
 		if (muted) {
 			AudioManager audioManager = (AudioManager) context
 					.getSystemService(Context.AUDIO_SERVICE);
-			audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+			audioManager.setStreamMute(isMusicMode ? AudioManager.STREAM_MUSIC
+					: AudioManager.STREAM_RING, false);
 		}// 将设置为静音的全部恢复
 		ringingView.setVisibility(View.GONE);
 		// Drops any queued UPDATE_INFO or CLOSE_VIDEO so none of them runs after the view is

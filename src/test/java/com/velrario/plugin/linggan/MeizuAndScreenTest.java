@@ -52,13 +52,9 @@ public class MeizuAndScreenTest {
         }
     }
 
-    private static void call(int state, String number) {
-        shadowOf(TestSupport.telephony()).setCallState(state, number);
-    }
-
     /** Rings on a Meizu phone and builds the activity that the ring starts. */
     private MeizuAnswerActivity ringActivity() {
-        call(CALL_STATE_RINGING, NUMBER);
+        TestSupport.callState(CALL_STATE_RINGING, NUMBER);
         Intent intent = shadowOf(TestSupport.app()).getNextStartedActivity();
         assertEquals(MeizuAnswerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(NUMBER, intent.getStringExtra("number"));
@@ -73,20 +69,20 @@ public class MeizuAndScreenTest {
     public void meizuRingShowsAnswerActivityThatClosesOnHangupAndAnswer() throws Exception {
         ShadowBuild.setBrand("meizu");
         MeizuAnswerActivity hungUp = ringActivity();
-        call(CALL_STATE_IDLE, null); // the service sends the HANGUP broadcast
+        TestSupport.callState(CALL_STATE_IDLE, null); // the service sends the HANGUP broadcast
         assertTrue(TestSupport.await(hungUp::isFinishing));
 
         PackageManager pm = TestSupport.app().getPackageManager();
         assertEquals(pm.getServiceInfo(new ComponentName(TestSupport.app(), PhoneService.class), 0).processName,
                 pm.getActivityInfo(new ComponentName(TestSupport.app(), MeizuAnswerActivity.class), 0).processName);
         MeizuAnswerActivity answered = ringActivity();
-        call(CALL_STATE_OFFHOOK, null); // the service posts "CLOSE_ACTIVITY"
+        TestSupport.callState(CALL_STATE_OFFHOOK, null); // the service posts "CLOSE_ACTIVITY"
         assertTrue(answered.isFinishing());
     }
 
     @Test
     public void screenOffPausesRingVideoAndUnlockResumesIt() {
-        call(CALL_STATE_RINGING, NUMBER);
+        TestSupport.callState(CALL_STATE_RINGING, NUMBER);
         ShadowVideoView video = shadowOf((VideoView) TestSupport.windows().get(0).findViewById(R.id.videoView));
         TestSupport.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();

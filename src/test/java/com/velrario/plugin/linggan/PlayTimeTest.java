@@ -42,8 +42,8 @@ public class PlayTimeTest {
     }
 
     private void call() {
-        shadowOf(TestSupport.telephony()).setCallState(TelephonyManager.CALL_STATE_RINGING, "13800138000");
-        shadowOf(TestSupport.telephony()).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        TestSupport.callState(TelephonyManager.CALL_STATE_RINGING, "13800138000");
+        TestSupport.callState(TelephonyManager.CALL_STATE_IDLE, null);
     }
 
     private void mobile(boolean connected) {
@@ -55,12 +55,12 @@ public class PlayTimeTest {
 
     @Test
     public void onlyCallsThatShowedTheVideoReportPlayTime() throws Exception {
-        shadowOf(TestSupport.telephony()).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "13800138000");
-        shadowOf(TestSupport.telephony()).setCallState(TelephonyManager.CALL_STATE_IDLE, null); // call out
+        TestSupport.callState(TelephonyManager.CALL_STATE_OFFHOOK, "13800138000");
+        TestSupport.callState(TelephonyManager.CALL_STATE_IDLE, null); // call out
         TestSupport.saveConfig(c -> c.setIsLingganMode(0));
-        shadowOf(TestSupport.telephony()).setCallState(TelephonyManager.CALL_STATE_RINGING, "13800138000");
-        shadowOf(TestSupport.telephony()).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, null);
-        shadowOf(TestSupport.telephony()).setCallState(TelephonyManager.CALL_STATE_IDLE, null); // no window
+        TestSupport.callState(TelephonyManager.CALL_STATE_RINGING, "13800138000");
+        TestSupport.callState(TelephonyManager.CALL_STATE_OFFHOOK, null);
+        TestSupport.callState(TelephonyManager.CALL_STATE_IDLE, null); // no window
         TestSupport.saveConfig(c -> c.setIsLingganMode(1));
         call();
         assertTrue(TestSupport.await(() -> !server.playReports().isEmpty()));

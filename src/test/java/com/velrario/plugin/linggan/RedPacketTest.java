@@ -56,11 +56,11 @@ public class RedPacketTest {
     }
 
     private void call(boolean answer) {
-        shadowOf(TestSupport.telephony()).setCallState(TelephonyManager.CALL_STATE_RINGING, "13800138000");
+        TestSupport.callState(TelephonyManager.CALL_STATE_RINGING, "13800138000");
         if (answer) {
-            shadowOf(TestSupport.telephony()).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, null);
+            TestSupport.callState(TelephonyManager.CALL_STATE_OFFHOOK, null);
         }
-        shadowOf(TestSupport.telephony()).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        TestSupport.callState(TelephonyManager.CALL_STATE_IDLE, null);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

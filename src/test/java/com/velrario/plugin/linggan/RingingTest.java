@@ -79,26 +79,22 @@ public class RingingTest {
         TestSupport.stop(service);
     }
 
-    private static void call(int state, String number) {
-        shadowOf(TestSupport.telephony()).setCallState(state, number);
-    }
-
     @Test
     public void ringShowsDefaultVideoWindowAndOffhookRemovesIt() throws Exception {
         assertEquals(25, TestSupport.app().getApplicationInfo().targetSdkVersion); // overlay types need < 26
-        call(TelephonyManager.CALL_STATE_RINGING, "13800138000");
+        TestSupport.callState(TelephonyManager.CALL_STATE_RINGING, "13800138000");
         assertEquals(1, TestSupport.windows().size());
         TextView name = TestSupport.windows().get(0).findViewById(R.id.tv_phonecontact);
         assertEquals("13800138000", name.getText().toString());
 
-        call(TelephonyManager.CALL_STATE_OFFHOOK, null);
+        TestSupport.callState(TelephonyManager.CALL_STATE_OFFHOOK, null);
         assertTrue(TestSupport.await(() -> TestSupport.windows().isEmpty()));
     }
 
     @Test
     public void ringFromFriendShowsFriendsVideo() throws Exception {
         TestSupport.video(LingGanData.videoSavePath + "alice.mp4");
-        call(TelephonyManager.CALL_STATE_RINGING, FRIEND);
+        TestSupport.callState(TelephonyManager.CALL_STATE_RINGING, FRIEND);
         View w = TestSupport.windows().get(0);
         assertEquals("Alice", ((TextView) w.findViewById(R.id.tv_phonecontact)).getText().toString());
         assertEquals(FRIEND, ((TextView) w.findViewById(R.id.tv_phonenumber)).getText().toString());
@@ -110,39 +106,39 @@ public class RingingTest {
     @Test
     public void noWindowWhenModeOffOrVideoMissing() throws Exception {
         TestSupport.saveConfig(c -> c.setIsLingganMode(0));
-        call(TelephonyManager.CALL_STATE_RINGING, "13800138000");
+        TestSupport.callState(TelephonyManager.CALL_STATE_RINGING, "13800138000");
         assertTrue(TestSupport.windows().isEmpty());
-        call(TelephonyManager.CALL_STATE_IDLE, null);
+        TestSupport.callState(TelephonyManager.CALL_STATE_IDLE, null);
 
         TestSupport.saveConfig(c -> c.setIsLingganMode(1));
         assertTrue(TestSupport.defaultRingVideo().delete());
-        call(TelephonyManager.CALL_STATE_RINGING, "13800138000");
+        TestSupport.callState(TelephonyManager.CALL_STATE_RINGING, "13800138000");
         assertTrue(TestSupport.windows().isEmpty());
     }
 
     @Test
     public void idleAfterRingingRemovesWindowAndSpeakerOff() throws Exception {
         AudioManager audio = TestSupport.app().getSystemService(AudioManager.class);
-        call(TelephonyManager.CALL_STATE_RINGING, "13800138000");
+        TestSupport.callState(TelephonyManager.CALL_STATE_RINGING, "13800138000");
         assertEquals(1, TestSupport.windows().size());
         audio.setSpeakerphoneOn(true);
 
-        call(TelephonyManager.CALL_STATE_IDLE, null);
+        TestSupport.callState(TelephonyManager.CALL_STATE_IDLE, null);
         assertTrue(TestSupport.await(() -> TestSupport.windows().isEmpty()));
         assertFalse(audio.isSpeakerphoneOn());
     }
 
     @Test
     public void callOutShowsDefaultCallVideoUntilIdle() throws Exception {
-        call(TelephonyManager.CALL_STATE_OFFHOOK, "10086");
+        TestSupport.callState(TelephonyManager.CALL_STATE_OFFHOOK, "10086");
         assertTrue(TestSupport.windows().isEmpty());
-        call(TelephonyManager.CALL_STATE_IDLE, null);
+        TestSupport.callState(TelephonyManager.CALL_STATE_IDLE, null);
 
         TestSupport.video(LingGanData.videoSavePath + "defaultcall.mp4");
-        call(TelephonyManager.CALL_STATE_OFFHOOK, "10086");
+        TestSupport.callState(TelephonyManager.CALL_STATE_OFFHOOK, "10086");
         assertEquals(1, TestSupport.windows().size());
         assertNotNull(TestSupport.windows().get(0).findViewById(R.id.call_vv));
-        call(TelephonyManager.CALL_STATE_IDLE, null);
+        TestSupport.callState(TelephonyManager.CALL_STATE_IDLE, null);
         assertTrue(TestSupport.await(() -> TestSupport.windows().isEmpty()));
     }
 

@@ -56,6 +56,11 @@ public class TestSupport {
         return wm.getViews();
     }
 
+    /** Moves the phone to a call state, which PhoneService's listener then sees. */
+    public static void callState(int state, String number) {
+        shadowOf(telephony()).setCallState(state, number);
+    }
+
     /** Writes an (empty) video file at path, as the host app's download would. */
     public static File video(String path) throws IOException {
         File file = new File(path);

@@ -73,12 +73,12 @@ public class ThemesTest {
 
     private static View ring(int style) {
         TestSupport.saveConfig(c -> c.setRingStyle(style));
-        shadowOf(TestSupport.telephony()).setCallState(CALL_STATE_RINGING, NUMBER);
+        TestSupport.callState(CALL_STATE_RINGING, NUMBER);
         return TestSupport.windows().get(0);
     }
 
     private static void hangUp() throws Exception {
-        shadowOf(TestSupport.telephony()).setCallState(CALL_STATE_IDLE, null);
+        TestSupport.callState(CALL_STATE_IDLE, null);
         assertTrue(TestSupport.await(() -> TestSupport.windows().isEmpty()));
     }
 

@@ -63,11 +63,12 @@ public class WallpaperTest {
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, screen.getAction());
         assertEquals(wallpaper, screen.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, screen.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 15);
         try {
             setPaper("/v/a.mp4");
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
         screen = shadowOf(TestSupport.app()).getNextStartedActivity();
         assertEquals(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER, screen.getAction());

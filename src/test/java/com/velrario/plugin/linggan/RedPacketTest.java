@@ -1,12 +1,15 @@
 package com.velrario.plugin.linggan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -22,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -146,10 +150,29 @@ public class RedPacketTest {
 
         call(true);
         View first = packet();
-        first.findViewById(R.id.red_bg).performClick();
+        assertTrue(first.findViewById(R.id.red_bg).performClick());
+        assertFalse(first.findViewById(R.id.red_bg).performClick()); // one request a packet
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(TestSupport.await(() -> TestSupport.windows().size() == 1 && packet() != first));
         packet().findViewById(R.id.red_bg).performClick();
         assertTrue(TestSupport.windows().isEmpty());
+    }
+
+    @Test
+    public void replyAfterCloseIsDropped() throws Exception {
+        server = StubServer.start(18080);
+        TestSupport.device();
+        call(true);
+        RedPackets packets = ReflectionHelpers.getField(service, "redpocketView");
+        Handler handler = ReflectionHelpers.getField(packets, "handler");
+        packets.openRping();
+        packet().findViewById(R.id.close).performClick();
+        for (int i = 0; i < 250 && !handler.hasMessages(3); i++) {
+            Thread.sleep(20); // the reply of the request still running
+        }
+        assertTrue(handler.hasMessages(3));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(TestSupport.windows().isEmpty());
+        assertNull(shadowOf(TestSupport.app()).getNextStartedActivity());
     }
 }

@@ -3,6 +3,7 @@ package com.velrario.plugin.linggan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,7 @@ public class RingingTest {
         assertTrue(TestSupport.defaultRingVideo().delete());
         TestSupport.callState(TelephonyManager.CALL_STATE_RINGING, "13800138000");
         assertTrue(TestSupport.windows().isEmpty());
+        assertNull(CallUtil.getInstance().getWindowView(TestSupport.app()));
     }
 
     @Test

@@ -61,9 +61,9 @@ public class LgFriendSettingDB {
     
     public LgFriendSetting queryByFriendName(String friendName) {
  		LgFriendSetting friendSetting = null;
-		// LIKE treats % and _ in friendName as wildcards, and SQLite matches ASCII letters
-		// case-insensitively. Only the first match is returned, or null if there is none.
-		Cursor cursor = db.rawQuery("select * from lg_friend_setting where friend_name like ?", new String[]{friendName});
+		// Matches friend_name exactly, as update and delete do. Only the first match is returned, or
+		// null if there is none.
+		Cursor cursor = db.rawQuery("select * from lg_friend_setting where friend_name = ?", new String[]{friendName});
 		if(cursor.moveToNext()){
 			friendSetting = new LgFriendSetting();
 			friendSetting.setCallVideoId(cursor.getInt(cursor.getColumnIndex("call_video_id")));

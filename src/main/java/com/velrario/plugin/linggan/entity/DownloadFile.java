@@ -45,7 +45,7 @@ public class DownloadFile implements Serializable {
 	/**
 	 * 是否暂停下载
 	 */
-	private boolean pause = false;
+	private volatile boolean pause = false;
 
 	/**
 	 * 下载完成标识
@@ -237,13 +237,18 @@ public class DownloadFile implements Serializable {
 				huc = (HttpURLConnection) url.openConnection();
 
 				huc.setRequestProperty("RANGE", "bytes=" + this.localTempFileSize + "-");
+				// A server that ignores the range answers 200 with the whole file, which then
+				// overwrites the temp file from its first byte.
+				if (huc.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					this.localTempFileSize = 0;
+				}
 
 				long serverFileSize = 0;
 				try {
 					// Content-Length of the ranged response is the remaining byte count, so the
 					// total is remaining plus local. For example, 400 remaining and 600 local
 					// gives 1000. A missing or unparsable header gives 0, so the total equals the
-					// local size.
+					// local size and only the end of the stream shows that the file is whole.
 					serverFileSize = Long.parseLong(huc.getHeaderField("Content-Length"));
 				} catch (Exception e) {
 				}
@@ -266,9 +271,9 @@ public class DownloadFile implements Serializable {
 					}
 				}
 
-				// Only a temp file at least as long as the computed total is renamed. Otherwise it
-				// stays for a later resume.
-				if (fos.length() >= this.netFileSize) {
+				// Only a temp file at least as long as the computed total, and without a length
+				// header one read to its end, is renamed. Otherwise it stays for a later resume.
+				if (fos.length() >= this.netFileSize && (serverFileSize > 0 || length == -1)) {
 					complete = true;
 				}
 

@@ -88,7 +88,7 @@ public class UploadFile {
 		}
 		this.uploadUrl = uploadUrl;
 		try {
-			this.uploadFile = new RandomAccessFile(uploadFile.getAbsoluteFile(), "rw");
+			this.uploadFile = new RandomAccessFile(uploadFile.getAbsoluteFile(), "r");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -187,11 +187,12 @@ public class UploadFile {
 					con.setRequestProperty("File-Buffer", "" + maxBlockSize);
 					con.setRequestProperty("File-Name", uploadFileName);
 					dos = new DataOutputStream(con.getOutputStream());
-					// 写入失败只打印，仍继续读取服务器的返回
+					// A block that cannot be read or written fails the upload below.
 					try {
 						dos.write(getBytes());
 					} catch (Exception e) {
 						e.printStackTrace();
+						throw e;
 					}
 					dos.flush();
 					inStream = con.getInputStream();

@@ -304,6 +304,12 @@ public class VideoInfos implements Serializable, Comparable<VideoInfos> {
 	}
 
 	@Override
+	public int hashCode() {
+		// Built from what equals compares: the id for type 0, the path for type 1.
+		return type == 1 ? (diyVideoPath == null ? 0 : diyVideoPath.hashCode()) : id;
+	}
+
+	@Override
 	public int compareTo(VideoInfos o) {
 		// Orders newest local file first: this returns -1 when this file was modified later than
 		// the other's.
@@ -314,14 +320,12 @@ public class VideoInfos implements Serializable, Comparable<VideoInfos> {
 			long t = newFile.lastModified();
 			if (oldFile.lastModified() > t) {
 				i = -1;
-			} else {
-				// Equal modification times also give 1, so two equal files each sort after the
-				// other.
+			} else if (oldFile.lastModified() < t) {
 				i = 1;
 			}
 		} else {
-			// If either local file is missing, the two compare as equal.
-			i = 0;
+			// A missing local file sorts after an existing one; two missing files compare as equal.
+			i = Boolean.compare(newFile.exists(), oldFile.exists());
 		}
 		return i;
 	}

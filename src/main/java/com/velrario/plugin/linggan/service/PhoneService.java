@@ -180,6 +180,7 @@ public class PhoneService extends Service {
         }
 
         unregisterReceiver(receiver);
+        EventBus.getDefault().unregister(this);
         stopForeground(true);
 
         // Starts this service again during teardown, so it comes back each time it is destroyed.
@@ -556,38 +557,41 @@ public class PhoneService extends Service {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-
-                        // Entries queued before a login carry no member id; they get the new one.
-                        if (LingGanData.userId <= 0) {
-                            TelephonyManager mTm =
-                                    (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-                            String szImsi = mTm.getSubscriberId();
-                            String szImei = mTm.getDeviceId();
-                            LoginResult result = HttpReceiver.getInstance().anonyLogin(
-                                    szImei,
-                                    szImsi,
-                                    LingGanData.chanels,
-                                    LingGanData.versionName);
-                            // A failed or null login leaves userId unchanged.
-                            if (result != null && result.getResult() == 1) {
-                                LingGanData.userId = result.getData().getUserId();
+                        // One upload at a time, so a later thread's snapshot no longer holds the
+                        // entries that an earlier one has sent.
+                        synchronized (vector) {
+                            // Entries queued before a login carry no member id; they get the new one.
+                            if (LingGanData.userId <= 0) {
+                                TelephonyManager mTm =
+                                        (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+                                String szImsi = mTm.getSubscriberId();
+                                String szImei = mTm.getDeviceId();
+                                LoginResult result = HttpReceiver.getInstance().anonyLogin(
+                                        szImei,
+                                        szImsi,
+                                        LingGanData.chanels,
+                                        LingGanData.versionName);
+                                // A failed or null login leaves userId unchanged.
+                                if (result != null && result.getResult() == 1) {
+                                    LingGanData.userId = result.getData().getUserId();
+                                }
                             }
-                        }
-                        for (PlayTimerEntity playTimerEntity : vector) {
-                            if (playTimerEntity.getMemberId() <= 0) {
-                                playTimerEntity.setMemberId(LingGanData.userId);
-                            }
-                            if (HttpReceiver.getInstance().countDwonloadPlayInfo(
-                                    playTimerEntity.getContentId() + "",
-                                    playTimerEntity.getStartTime() + "",
-                                    playTimerEntity.getEndTime() + "",
-                                    playTimerEntity.getMemberId() + "",
-                                    playTimerEntity.getChannelId(),
-                                    playTimerEntity.getVersion()
-                            ).getResult() == 1) {
-                                // Only result 1 removes an entry. Other results keep it for the
-                                // next upload.
-                                vector.remove(playTimerEntity);
+                            for (PlayTimerEntity playTimerEntity : vector) {
+                                if (playTimerEntity.getMemberId() <= 0) {
+                                    playTimerEntity.setMemberId(LingGanData.userId);
+                                }
+                                if (HttpReceiver.getInstance().countDwonloadPlayInfo(
+                                        playTimerEntity.getContentId() + "",
+                                        playTimerEntity.getStartTime() + "",
+                                        playTimerEntity.getEndTime() + "",
+                                        playTimerEntity.getMemberId() + "",
+                                        playTimerEntity.getChannelId(),
+                                        playTimerEntity.getVersion()
+                                ).getResult() == 1) {
+                                    // Only result 1 removes an entry. Other results keep it for the
+                                    // next upload.
+                                    vector.remove(playTimerEntity);
+                                }
                             }
                         }
                     }

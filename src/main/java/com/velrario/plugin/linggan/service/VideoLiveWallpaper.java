@@ -28,6 +28,7 @@ public class VideoLiveWallpaper extends WallpaperService {
 
         private MediaPlayer mMediaPlayer;
         private String processName;
+        // The video that the player holds prepared; "" while it holds none.
         private String paperUrl = "";
 
         private boolean isProcessNameNotNull() {
@@ -65,9 +66,12 @@ public class VideoLiveWallpaper extends WallpaperService {
 
                     mMediaPlayer.prepare();
                     mMediaPlayer.start();
+                } else {
+                    paperUrl = "";
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                paperUrl = "";
             }
 
         }
@@ -111,13 +115,14 @@ public class VideoLiveWallpaper extends WallpaperService {
                                 mMediaPlayer.start();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                paperUrl = "";
                             }
                         }
                     }
                 }
 
-            } else if (mMediaPlayer != null) {
-                // Playback pauses whenever the wallpaper is hidden.
+            } else if (mMediaPlayer != null && paperUrl.length() > 0) {
+                // Playback pauses whenever the wallpaper is hidden, if a video is loaded.
                 mMediaPlayer.pause();
             }
         }

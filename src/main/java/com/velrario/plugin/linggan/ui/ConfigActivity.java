@@ -95,7 +95,7 @@ public class ConfigActivity extends Activity {
 		phoneBrand = android.os.Build.MANUFACTURER;
 		// Matches by substring on the lowercased manufacturer, and the first match wins. Unknown
 		// brands fall back to the bundled asset page.
-		String brand = phoneBrand.toLowerCase(Locale.getDefault());
+		String brand = phoneBrand.toLowerCase(Locale.ROOT);
 		if (brand.indexOf("xiaomi") >= 0) {
 			phoneProblem[0] = "小米机型";
 			phoneProblem[1] = "http://www.help-site.example/problem/xiaomihelp.htm";

@@ -114,7 +114,7 @@ public class PermissionActivity extends FragmentActivity implements View.OnClick
 
 
 
-    JSONObject json = null;
+    volatile JSONObject json = null;
     /**
      * Reposts itself every 200 ms while json is null. Once json is set, it sends ACT_INIT a single
      * time and stops.

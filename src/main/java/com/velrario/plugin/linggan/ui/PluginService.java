@@ -70,6 +70,8 @@ public class PluginService extends Service {
             }else
                 setPaper(paperUrl);
 
+            // The work is done once per start, so the service does not stay running.
+            stopSelf(startId);
             return super.onStartCommand(intent, flags, startId);
         }
     }

@@ -231,11 +231,11 @@ public class CallUtil {
 
     /**
      * When no theme has been chosen yet, it prepares again using the number from the last perpare
-     * call.
+     * call, and returns null when that finds nothing to show.
      */
     public View getWindowView(Context context) {
-        if (themeType == null) {
-            perpare(context, phoneNumber);
+        if (themeType == null && !perpare(context, phoneNumber)) {
+            return null;
         }
         return themeType.loadWindowView(context, phoneNumber, videoUrl, false);
     }

@@ -10,6 +10,6 @@ public class RomFinder {
      * The ROM's name, taken from the phone's maker in lower case, e.g. "xiaomi", "oppo".
      */
     public static String getRom() {
-        return Build.MANUFACTURER.toLowerCase(Locale.getDefault());
+        return Build.MANUFACTURER.toLowerCase(Locale.ROOT);
     }
 }

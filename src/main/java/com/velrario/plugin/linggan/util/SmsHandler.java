@@ -11,7 +11,7 @@ import com.velrario.plugin.linggan.service.PhoneService;
 public class SmsHandler {
 
     public void sendSms(Context context, String message, String phone) {
-        PendingIntent sentIntent = PendingIntent.getActivity(context, 0, new Intent(context, PhoneService.class), 0);
+        PendingIntent sentIntent = PendingIntent.getService(context, 0, new Intent(context, PhoneService.class), 0);
         SmsManager smsManager = SmsManager.getDefault();
         smsManager.sendTextMessage(phone, null, message, sentIntent, null);
     }

@@ -51,7 +51,7 @@ public class StrUtil {
     }
 
     public static boolean isNumber(String str) {
-        Pattern pattern = Pattern.compile("[0-9]*");
+        Pattern pattern = Pattern.compile("[0-9]+");
         Matcher match = pattern.matcher(str);
         return match.matches();
     }

@@ -23,7 +23,7 @@ public class SystemWindowHelper {
      * @param context context
      */
     public static void go2app(Context context) {
-        String ops = Build.MANUFACTURER.toLowerCase(Locale.getDefault());
+        String ops = Build.MANUFACTURER.toLowerCase(Locale.ROOT);
         Log.d("go2app", "ops=" + ops);
         if (ops.indexOf("xiaomi") >= 0) {
             appMiui(context);

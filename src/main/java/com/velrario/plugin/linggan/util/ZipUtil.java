@@ -20,8 +20,7 @@ public class ZipUtil {
      * @param outPathString 入参，zip解压后存放的路径
      */
     public static void unzip(String zipFileString, String outPathString) {
-        try {
-            ZipFile zipFile = new ZipFile(zipFileString);
+        try (ZipFile zipFile = new ZipFile(zipFileString)) {
             Enumeration<?> entryEnum = zipFile.entries();
             ZipEntry zipEntry = null;
             while (entryEnum.hasMoreElements()) {
@@ -42,23 +41,22 @@ public class ZipUtil {
                     p.mkdirs();
                 }
 
-                FileOutputStream fileOutputStream = new FileOutputStream(target);
-                BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, BUFFER);
+                // Closing the archive also closes the entry's input stream when a step fails.
+                try (FileOutputStream fileOutputStream = new FileOutputStream(target);
+                     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, BUFFER)) {
 
-                byte[] buffer = new byte[BUFFER];
+                    byte[] buffer = new byte[BUFFER];
 
-                int readsize = -1;
+                    int readsize = -1;
 
-                while ((readsize = bufferedInputStream.read(buffer, 0, BUFFER)) != -1) {
-                    bufferedOutputStream.write(buffer, 0, readsize);
+                    while ((readsize = bufferedInputStream.read(buffer, 0, BUFFER)) != -1) {
+                        bufferedOutputStream.write(buffer, 0, readsize);
+                    }
+
+                    bufferedOutputStream.flush();
                 }
-
-                bufferedOutputStream.flush();
-                bufferedOutputStream.close();
                 bufferedInputStream.close();
             }
-
-            zipFile.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

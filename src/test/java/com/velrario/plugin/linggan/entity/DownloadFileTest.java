@@ -32,6 +32,8 @@ public class DownloadFileTest {
     private File local;
     private File temp;
     private final List<String> events = new CopyOnWriteArrayList<>();
+    private boolean ignoreRange;
+    private boolean chunked;
 
     @Before
     public void setUp() throws Exception {
@@ -40,8 +42,9 @@ public class DownloadFileTest {
         server.createContext("/v.mp4", ex -> {
             String range = ex.getRequestHeaders().getFirst("Range");
             ranges.add(String.valueOf(range));
-            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
-            ex.sendResponseHeaders(range == null ? 200 : 206, source.length - from);
+            boolean whole = range == null || ignoreRange;
+            int from = whole ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+            ex.sendResponseHeaders(whole ? 200 : 206, chunked ? 0 : source.length - from);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(source, from, source.length - from);
             } catch (Exception ignored) {
@@ -109,5 +112,23 @@ public class DownloadFileTest {
         assertTrue(temp.length() > 0 && temp.length() < source.length);
         assertFalse(local.exists());
         assertFalse(paused.hasComplete());
+    }
+
+    @Test
+    public void wholeFileAnswerAndMissingLengthGiveNoCorruptOrPartialFile() throws Exception {
+        ignoreRange = true;
+        local.getParentFile().mkdirs();
+        Files.write(temp.toPath(), Arrays.copyOf(source, 1000));
+        new DownloadFile(local.getPath(), url, source.length).download();
+        assertArrayEquals(source, Files.readAllBytes(local.toPath()));
+
+        local.delete();
+        chunked = true;
+        DownloadFile paused = new DownloadFile(local.getPath(), url, source.length);
+        paused.setListener(listener(paused));
+        paused.download();
+        assertFalse(local.exists());
+        new DownloadFile(local.getPath(), url, source.length).download();
+        assertArrayEquals(source, Files.readAllBytes(local.toPath()));
     }
 }

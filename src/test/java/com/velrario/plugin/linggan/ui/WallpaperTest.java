@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.service.wallpaper.WallpaperService;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.velrario.plugin.linggan.R;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,5 +115,29 @@ public class WallpaperTest {
 
         engine.onDestroy();
         assertEquals(ShadowMediaPlayer.State.END, shadow.getState());
+    }
+
+    @Test
+    public void engineWithoutALoadedVideoNeitherPausesNorStartsThePlayer() throws Exception {
+        String bad = video("bad.mp4"), later = TestSupport.app().getFilesDir() + "/later.mp4";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(bad), new IOException("unreadable"));
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> shadow.setInvalidStateBehavior(
+                ShadowMediaPlayer.InvalidStateBehavior.ASSERT)); // a device throws on these calls
+        SurfaceHolder holder = new SurfaceView(TestSupport.app()).getHolder();
+        WallpaperService.Engine engine = Robolectric.buildService(VideoLiveWallpaper.class).create().get().onCreateEngine();
+        setPaper(bad);
+        engine.onSurfaceCreated(holder);
+        engine.onVisibilityChanged(false);
+        engine.onVisibilityChanged(true);
+        engine.onVisibilityChanged(true);
+
+        engine.onSurfaceDestroyed(holder);
+        setPaper(later);
+        engine.onSurfaceCreated(holder);
+        video("later.mp4");
+        engine.onVisibilityChanged(true);
+        ShadowMediaPlayer shadow = shadowOf((MediaPlayer) ReflectionHelpers.getField(engine, "mMediaPlayer"));
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadow.getState());
+        assertEquals(DataSource.toDataSource(later), shadow.getDataSource());
     }
 }

@@ -115,11 +115,15 @@ public class SmallCallsTest {
         assertEquals(b.getDiyVideoPath(), CommonFunctions.getLocalPath(b));
         File older = TestSupport.video(CommonFunctions.getLocalPath(a));
         older.setLastModified(1000000000L);
-        assertEquals(0, a.compareTo(b));
+        assertEquals(-1, a.compareTo(b)); // b's file is missing, so it sorts last
+        assertEquals(1, b.compareTo(a));
         File newer = TestSupport.video(b.getDiyVideoPath());
         newer.setLastModified(2000000000L);
         assertEquals(-1, b.compareTo(a));
         assertEquals(1, a.compareTo(b));
+        newer.setLastModified(1000000000L);
+        assertEquals(0, a.compareTo(b));
+        assertEquals(0, b.compareTo(a));
     }
 
     @Test

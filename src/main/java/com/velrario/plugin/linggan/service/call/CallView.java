@@ -30,6 +30,7 @@ import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * 拨号界面view
@@ -180,6 +181,8 @@ public class CallView implements SensorEventListener, View.OnClickListener {
                 .getSystemService(Context.AUDIO_SERVICE);
 
         sdf = new SimpleDateFormat("mm:ss");
+        // The timer formats an elapsed time, so no local offset may shift it.
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         callView = LayoutInflater.from(phoneService).inflate(
                 R.layout.call_view, null);
@@ -239,7 +242,7 @@ public class CallView implements SensorEventListener, View.OnClickListener {
         phanlder = new PhoneHandler(phoneService);
 
         speak = (ImageView) callView.findViewById(R.id.hands_free);
-        speak.setImageLevel(R.drawable.call_speak_h);
+        speak.setImageResource(R.drawable.call_speak_h);
         // 各个点击事件
         callView.findViewById(R.id.endcall).setOnClickListener(this);
         speak.setOnClickListener(this);

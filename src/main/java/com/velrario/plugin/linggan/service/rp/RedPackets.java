@@ -72,6 +72,10 @@ public class RedPackets implements View.OnClickListener {
 
         @Override
         public boolean handleMessage(Message msg) {
+            // A reply that comes after the close button or the 10 s timeout finds the view gone.
+            if (view.getParent() == null) {
+                return false;
+            }
             switch (msg.what) {
                 case REMOVE:
                     remove();
@@ -182,9 +186,8 @@ public class RedPackets implements View.OnClickListener {
                 JSONObject jObject = HttpReceiver.getInstance().openRP(imei,
                         imsi, LingGanData.chanels);
                 try {
-                    // Success needs r equal to 1 and a d value, which is kept as rpId. A
-                    // JSONException sends no message, so the overlay stays until the delayed
-                    // REMOVE.
+                    // Success needs r equal to 1 and a d value, which is kept as rpId. A reply
+                    // without them fails.
                     if (null != jObject && jObject.getInt("r") == 1
                             && jObject.getString("d") != null) {
                         rpId = jObject.getString("d");
@@ -194,6 +197,7 @@ public class RedPackets implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(OPEN_FAIL);
                 }
 
             }
@@ -213,6 +217,8 @@ public class RedPackets implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.red_bg:
+                // One tap opens the packet; later taps start no second request.
+                rpBg.setOnClickListener(null);
                 rpBg.startAnimation(shake);
                 break;
 

@@ -120,7 +120,8 @@ public class ThemeType1 extends ThemeType {
 
         final View previewWait = ringingView
                 .findViewById(R.id.preview_wait_ani);
-        previewWait.setVisibility(View.GONE);
+        // Shown while the video prepares.
+        previewWait.setVisibility(View.VISIBLE);
 
         videoView.setOnPreparedListener(new OnPreparedListener() {
             @Override

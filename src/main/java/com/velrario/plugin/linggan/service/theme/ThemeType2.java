@@ -108,7 +108,8 @@ public class ThemeType2 extends ThemeType {
         });
 
         final View waitAni = ringingView.findViewById(R.id.preview_wait_ani);
-        waitAni.setVisibility(View.GONE);
+        // Shown while the video prepares.
+        waitAni.setVisibility(View.VISIBLE);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {

@@ -125,7 +125,8 @@ public class ThemeType3 extends ThemeType {
         });
 
         final View waitAni = ringingView.findViewById(R.id.preview_wait_ani);
-        waitAni.setVisibility(View.GONE);
+        // Shown while the video prepares.
+        waitAni.setVisibility(View.VISIBLE);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {

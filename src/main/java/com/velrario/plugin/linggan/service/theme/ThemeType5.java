@@ -244,6 +244,7 @@ public class ThemeType5 extends ThemeType{
 					@Override
 					public void onClick(View v) {
 						if (!isAnswerCilck) {
+							isAnswerCilck = true;
 							if (isMusicMode) {
 								answer();
 							} else {
@@ -267,6 +268,7 @@ public class ThemeType5 extends ThemeType{
 					@Override
 					public void onClick(View v) {
 						if (!isHangupCilck) {
+							isHangupCilck = true;
 							if (isMusicMode) {
 								answer();
 

@@ -55,10 +55,10 @@ public class DownloadFile implements Serializable {
 	/**
 	 * 下载状态变化回调
 	 */
-	private OnDownloadListener OnDownloadListener;
+	private OnDownloadListener onDownloadListener;
 
 	public void setListener(final OnDownloadListener onDownloadListener) {
-		this.OnDownloadListener = onDownloadListener;
+		this.onDownloadListener = onDownloadListener;
 	}
 
 	private DownloadFile() {}
@@ -152,8 +152,8 @@ public class DownloadFile implements Serializable {
 			}
 		} else {
 			if (targetFile.exists() && targetFile.isFile()) {
-				if (OnDownloadListener != null) {
-					OnDownloadListener.onDownloadFinish();
+				if (onDownloadListener != null) {
+					onDownloadListener.onDownloadFinish();
 				}
 				complete = true;
 			}
@@ -222,8 +222,8 @@ public class DownloadFile implements Serializable {
 			boolean complete = false;
 			this.pause = false;
 
-			if (OnDownloadListener != null) {
-				OnDownloadListener.onDownloadStart();
+			if (onDownloadListener != null) {
+				onDownloadListener.onDownloadStart();
 			}
 
 			Log.d("addLoadVideo", "targetNetFileUrl:" + targetNetFileUrl);
@@ -266,8 +266,8 @@ public class DownloadFile implements Serializable {
 				while ((length = is.read(buffer)) != -1 && this.pause == false) {
 					fos.write(buffer, 0, length);
 					this.localTempFileSize += length;
-					if (OnDownloadListener != null) {
-						OnDownloadListener.onDownload(this.localTempFileSize);
+					if (onDownloadListener != null) {
+						onDownloadListener.onDownload(this.localTempFileSize);
 					}
 				}
 
@@ -314,8 +314,8 @@ public class DownloadFile implements Serializable {
 		new File(this.localFile + tempFileTail).renameTo(new File(this.localFile));
 		this.complete = true;
 
-		if (OnDownloadListener != null) {
-			OnDownloadListener.onDownloadFinish();
+		if (onDownloadListener != null) {
+			onDownloadListener.onDownloadFinish();
 		}
 	}
 
@@ -324,8 +324,8 @@ public class DownloadFile implements Serializable {
 	 */
 	public void pause() {
 		this.pause = true;
-		if (OnDownloadListener != null) {
-			OnDownloadListener.onDownloadPause();
+		if (onDownloadListener != null) {
+			onDownloadListener.onDownloadPause();
 		}
 	}
 

@@ -313,19 +313,19 @@ public class VideoInfos implements Serializable, Comparable<VideoInfos> {
 	public int compareTo(VideoInfos o) {
 		// Orders newest local file first: this returns -1 when this file was modified later than
 		// the other's.
-		File oldFile = new File(CommonFunctions.getLocalPath(this));
-		File newFile = new File(CommonFunctions.getLocalPath(o));
+		File thisFile = new File(CommonFunctions.getLocalPath(this));
+		File otherFile = new File(CommonFunctions.getLocalPath(o));
 		int i = 0;
-		if (newFile.exists() && oldFile.exists()) {
-			long t = newFile.lastModified();
-			if (oldFile.lastModified() > t) {
+		if (otherFile.exists() && thisFile.exists()) {
+			long t = otherFile.lastModified();
+			if (thisFile.lastModified() > t) {
 				i = -1;
-			} else if (oldFile.lastModified() < t) {
+			} else if (thisFile.lastModified() < t) {
 				i = 1;
 			}
 		} else {
 			// A missing local file sorts after an existing one; two missing files compare as equal.
-			i = Boolean.compare(newFile.exists(), oldFile.exists());
+			i = Boolean.compare(otherFile.exists(), thisFile.exists());
 		}
 		return i;
 	}

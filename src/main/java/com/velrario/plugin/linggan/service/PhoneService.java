@@ -83,7 +83,7 @@ public class PhoneService extends Service {
     /**
      * Fallback in pixels, used when the platform status_bar_height dimen cannot be found.
      */
-    private int statusBarHeight1 = 10;
+    private int statusBarHeight = 10;
     private boolean isCallConnect = false;
     View spareView = null;
     private View winView;
@@ -121,7 +121,7 @@ public class PhoneService extends Service {
         // window.
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            statusBarHeight1 = getResources().getDimensionPixelSize(resourceId);
+            statusBarHeight = getResources().getDimensionPixelSize(resourceId);
         }
     }
 
@@ -266,10 +266,10 @@ public class PhoneService extends Service {
                             int height = sPrefs.getInt("calltype7height", -1);
 
                             if (height < 0) {
-                                double d = (szWindow.y - statusBarHeight1) * 0.666;
+                                double d = (szWindow.y - statusBarHeight) * 0.666;
                                 layoutParams.height = (int) d;
                             } else {
-                                layoutParams.height = szWindow.y - statusBarHeight1 - height;
+                                layoutParams.height = szWindow.y - statusBarHeight - height;
                             }
 
                             // This replaces the flags instead of adding to them, so FULLSCREEN is
@@ -460,7 +460,7 @@ public class PhoneService extends Service {
          * Copy-on-write lets the upload thread remove entries while iterating a snapshot as new
          * entries are added here.
          */
-        private CopyOnWriteArrayList<PlayTimerEntity> vector = new CopyOnWriteArrayList<>();
+        private CopyOnWriteArrayList<PlayTimerEntity> playTimers = new CopyOnWriteArrayList<>();
 
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
@@ -534,7 +534,7 @@ public class PhoneService extends Service {
             playTimerEntity.setMemberId(LingGanData.userId);
             playTimerEntity.setVersion(LingGanData.versionName);
             playTimerEntity.setContentId(CallUtil.getInstance().getSingId());
-            vector.add(playTimerEntity);
+            playTimers.add(playTimerEntity);
 
             Log.d("bobowa", "playTimerEntity=" + playTimerEntity);
             sendPlayTimer();
@@ -551,15 +551,15 @@ public class PhoneService extends Service {
             map.put("视频id", "" + CallUtil.getInstance().getSingId());
             PluginApplication.instance.onEvent("1020", map);
 
-            // Without mobile data nothing is sent. Entries stay in vector and go out with a later
-            // upload.
+            // Without mobile data nothing is sent. Entries stay in playTimers and go out with a
+            // later upload.
             if (new NetConnectUtil().isMobileConnected(PhoneService.this)) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // One upload at a time, so a later thread's snapshot no longer holds the
                         // entries that an earlier one has sent.
-                        synchronized (vector) {
+                        synchronized (playTimers) {
                             // Entries queued before a login carry no member id; they get the new one.
                             if (LingGanData.userId <= 0) {
                                 TelephonyManager mTm =
@@ -576,7 +576,7 @@ public class PhoneService extends Service {
                                     LingGanData.userId = result.getData().getUserId();
                                 }
                             }
-                            for (PlayTimerEntity playTimerEntity : vector) {
+                            for (PlayTimerEntity playTimerEntity : playTimers) {
                                 if (playTimerEntity.getMemberId() <= 0) {
                                     playTimerEntity.setMemberId(LingGanData.userId);
                                 }
@@ -590,7 +590,7 @@ public class PhoneService extends Service {
                                 ).getResult() == 1) {
                                     // Only result 1 removes an entry. Other results keep it for the
                                     // next upload.
-                                    vector.remove(playTimerEntity);
+                                    playTimers.remove(playTimerEntity);
                                 }
                             }
                         }

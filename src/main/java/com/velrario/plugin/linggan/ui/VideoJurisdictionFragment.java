@@ -321,10 +321,10 @@ public class VideoJurisdictionFragment extends Fragment implements View.OnClickL
     }
 
     public void closeViewAnimator(View view) {
-        ObjectAnimator openAnim = ObjectAnimator.ofPropertyValuesHolder(view,
+        ObjectAnimator closeAnim = ObjectAnimator.ofPropertyValuesHolder(view,
                 PropertyValuesHolder.ofFloat("scaleX", 1, 0),
                 PropertyValuesHolder.ofFloat("scaleY", 1, 0));
-        openAnim.setDuration(500);
-        openAnim.start();
+        closeAnim.setDuration(500);
+        closeAnim.start();
     }
 }

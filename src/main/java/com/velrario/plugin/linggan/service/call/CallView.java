@@ -239,7 +239,7 @@ public class CallView implements SensorEventListener, View.OnClickListener {
                 AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
         audioManager.setSpeakerphoneOn(true);
 
-        phanlder = new PhoneHandler(phoneService);
+        phoneHandler = new PhoneHandler(phoneService);
 
         speak = (ImageView) callView.findViewById(R.id.hands_free);
         speak.setImageResource(R.drawable.call_speak_h);
@@ -300,7 +300,7 @@ public class CallView implements SensorEventListener, View.OnClickListener {
             case R.id.endcall:// 挂断
 
                 // Hang up before the view is hidden.
-                phanlder.endCall();
+                phoneHandler.endCall();
                 closeCallView();
 
                 break;
@@ -309,7 +309,7 @@ public class CallView implements SensorEventListener, View.OnClickListener {
         }
     }
 
-    private PhoneHandler phanlder;
+    private PhoneHandler phoneHandler;
 
     /**
      * 关闭拨号界面，释放资源

@@ -64,7 +64,7 @@ public class ThemeType2 extends ThemeType {
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View loadWindowView(Context context, String phoneNumber, String uriStr, boolean isbattle) {
+    public View loadWindowView(Context context, String phoneNumber, String uriStr, boolean sound) {
         // Callers get null back and must not show a window when context is null.
         if (context == null)
             return null;
@@ -113,9 +113,9 @@ public class ThemeType2 extends ThemeType {
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                // With isbattle false only this player is silenced, and the volume icon's stream
+                // With sound false only this player is silenced, and the volume icon's stream
                 // mute stays separate. The three-argument overload always passes true.
-                if (!isbattle) {
+                if (!sound) {
                     mp.setVolume(0, 0);
                 }
                 // The video size is only known once it is prepared, so resizing happens here.
@@ -134,20 +134,20 @@ public class ThemeType2 extends ThemeType {
 
         touchArea.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // Returning true for ACTION_DOWN is what keeps MOVE and UP events coming to this
                 // listener.
-                switch (arg1.getAction()) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        downX = (int) arg1.getX();
-                        downY = (int) arg1.getY();
+                        downX = (int) event.getX();
+                        downY = (int) event.getY();
                         // Only the Y origin is used later, when UP puts the handle back there.
                         handleOriginX = handler.getX();
                         handleOriginY = handler.getY();
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        handler.setY(arg1.getY());
-                        int upY = (int) arg1.getY();
+                        handler.setY(event.getY());
+                        int upY = (int) event.getY();
                         // swiping up far enough closes the window
                         if (downY - upY > 300) {
                             // Resetting downY means another 300 px of upward travel is needed
@@ -226,7 +226,7 @@ public class ThemeType2 extends ThemeType {
     @Override
     public View loadWindowView(Context context, String phoneNumber,
                                String videoStr) {
-        // Defaults isbattle to true, so the video keeps its own sound.
+        // Defaults sound to true, so the video keeps its own sound.
         return loadWindowView(context, phoneNumber, videoStr, true);
     }
 

@@ -82,7 +82,7 @@ public class ThemeType3 extends ThemeType {
 
     @SuppressLint("InflateParams")
     @Override
-    public View loadWindowView(final Context context, final String phoneNumber, String uriStr, boolean isbattle) {
+    public View loadWindowView(final Context context, final String phoneNumber, String uriStr, boolean sound) {
         // Callers get null back and must not show a window when context is null.
         if (context == null)
             return null;
@@ -130,9 +130,9 @@ public class ThemeType3 extends ThemeType {
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                // isbattle false silences only this player. The three-argument overload passes
+                // sound false silences only this player. The three-argument overload passes
                 // true.
-                if (!isbattle) {
+                if (!sound) {
                     mp.setVolume(0, 0);
                 }
                 CommonFunctions.reSize(mp.getVideoWidth(),
@@ -313,7 +313,7 @@ public class ThemeType3 extends ThemeType {
     @Override
     public View loadWindowView(Context context, String phoneNumber,
                                String videoStr) {
-        // Defaults isbattle to true, so the video keeps its sound.
+        // Defaults sound to true, so the video keeps its sound.
         return loadWindowView(context, phoneNumber, videoStr, true);
     }
 

@@ -273,8 +273,8 @@ public class ThemeType5 extends ThemeType{
 								answer();
 
 							} else {
-								PhoneHandler hander = new PhoneHandler(c);
-								hander.endCall();
+								PhoneHandler phoneHandler = new PhoneHandler(c);
+								phoneHandler.endCall();
 								dismiss();
 							}
 						}

@@ -23,7 +23,7 @@ public class PhoneHandler {
      */
     @SuppressLint({"MissingPermission", "NewApi"})
     public void endCall() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
             telecomManager.endCall();
             return;

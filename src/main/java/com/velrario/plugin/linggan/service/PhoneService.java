@@ -196,7 +196,7 @@ public class PhoneService extends Service {
     protected boolean isMeizuAnswerMode() {
         // True only when the lowercased Build.BRAND contains the checked name, on API 21 or
         // higher, and the style is not 7. Style 7 always uses the overlay.
-        return getRingStyle() != 7 && android.os.Build.BRAND.toLowerCase().contains("meizu") && Build.VERSION.SDK_INT >= 21;
+        return getRingStyle() != 7 && android.os.Build.BRAND.toLowerCase().contains("meizu") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     public void showRing(String number) {
@@ -233,9 +233,9 @@ public class PhoneService extends Service {
                         layoutParams = new WindowManager.LayoutParams();
                         // The window type depends on API level: 24+ uses TYPE_SYSTEM_ERROR, 19–23
                         // uses TYPE_TOAST, older versions use TYPE_PHONE.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
-                        } else if (Build.VERSION.SDK_INT >= 19) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
                         } else {
                             layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -317,8 +317,8 @@ public class PhoneService extends Service {
         // Same overlay as the ringing window.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
-                Build.VERSION.SDK_INT >= 24 ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR
-                        : Build.VERSION.SDK_INT >= 19 ? WindowManager.LayoutParams.TYPE_TOAST
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR
+                        : Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? WindowManager.LayoutParams.TYPE_TOAST
                         : WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                         | WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES, PixelFormat.TRANSLUCENT);

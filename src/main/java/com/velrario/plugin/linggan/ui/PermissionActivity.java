@@ -224,7 +224,7 @@ public class PermissionActivity extends FragmentActivity implements View.OnClick
                 // On API 23 and above, the in-page fragment is shown, but only when
                 // isMobileConnected is true; otherwise a toast appears and nothing else happens.
                 // Older APIs open ConfigActivity instead.
-                if (android.os.Build.VERSION.SDK_INT > 22)
+                if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
                 {
                     if (!new NetConnectUtil().isMobileConnected(PermissionActivity.this)) {
                         Toast.makeText(PluginApplication.instance, getResources().getString(R.string.toast_no_net), Toast.LENGTH_SHORT).show();
@@ -313,7 +313,7 @@ public class PermissionActivity extends FragmentActivity implements View.OnClick
     private void showToast(String toast) {
         // On API 22 and above, this one ROM gets the long duration; every other case uses the
         // short one.
-        if (android.os.Build.VERSION.SDK_INT > 21) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             if (RomFinder.getRom().equals("oppo")) {
                 Toast.makeText(this, toast, Toast.LENGTH_LONG).show();
                 return;

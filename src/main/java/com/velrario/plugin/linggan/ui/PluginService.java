@@ -93,7 +93,7 @@ public class PluginService extends Service {
         editor.commit();
 
         Intent intent = new Intent();
-        if (android.os.Build.VERSION.SDK_INT <= 15) {
+        if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
         } else {
             // API 16 and above can name VideoLiveWallpaper directly, so the user lands on its

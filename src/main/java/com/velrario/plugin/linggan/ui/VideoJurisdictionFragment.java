@@ -276,8 +276,7 @@ public class VideoJurisdictionFragment extends Fragment implements View.OnClickL
                 RotateAnimation.RELATIVE_TO_SELF, 0.5f,
                 RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         animation.setDuration(1000);
-        // -1 repeats the rotation indefinitely.
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(RotateAnimation.INFINITE);
         animation.setInterpolator(new LinearInterpolator());
         waitAni.startAnimation(animation);
     }

@@ -21,7 +21,7 @@ public class PermissionUtil23 {
     }
 
     public void getAllPermissions() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         String[] requested;

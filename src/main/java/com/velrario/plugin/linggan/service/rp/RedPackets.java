@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
@@ -295,16 +296,16 @@ public class RedPackets implements View.OnClickListener {
         params.flags = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                 | WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES;
         // Same window type choice as in showRedpacketView; keep the two in step.
-        if (Build.VERSION.SDK_INT >= 24) {//Android 7.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//Android 7.0
             params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
-        } else if (Build.VERSION.SDK_INT >= 19) {//Android 4.4
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//Android 4.4
             params.type = WindowManager.LayoutParams.TYPE_TOAST;
         } else {
             params.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
 
         // The failure overlay takes this one's place; this one is removed after the new one is
         // added.
@@ -317,16 +318,16 @@ public class RedPackets implements View.OnClickListener {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.flags = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                 | WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES;
-        if (Build.VERSION.SDK_INT >= 24) {//Android 7.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//Android 7.0
             params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
-        } else if (Build.VERSION.SDK_INT >= 19) {//Android 4.4
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//Android 4.4
             params.type = WindowManager.LayoutParams.TYPE_TOAST;
         } else {
             params.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
         phoneService.getLocalWM().addView(getView(), params);
         // WRITE_DATA counts this showing. REMOVE closes the view after 10 s unless a tap closes it
         // first.

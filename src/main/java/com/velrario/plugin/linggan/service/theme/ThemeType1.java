@@ -223,7 +223,7 @@ public class ThemeType1 extends ThemeType {
                                 return false;
                             }
                             Plugin plugin = new Plugin(context);
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 plugin.call26();
                             } else {
                                 plugin.run();

@@ -59,7 +59,7 @@ public class ThemeType4 extends ThemeType {
             @Override
             public void onClick(View v) {
                 Plugin plugin = new Plugin(context);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     plugin.call26();
                 } else {
                     plugin.run();

@@ -250,7 +250,7 @@ public class ThemeType5 extends ThemeType{
 							} else {
 							     Plugin plugin=new Plugin(c);
 							     // API 26 and above use call26(); older versions use run().
-							     if (Build.VERSION.SDK_INT>=26){
+							     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 									 plugin.call26();
 								 }else {
 									 plugin.run();

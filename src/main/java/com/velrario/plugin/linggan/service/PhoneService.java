@@ -215,8 +215,7 @@ public class PhoneService extends Service {
                         e.printStackTrace();
                     }
                     isAppearLGview = true;
-                    Intent i;
-                    i = new Intent(this, MeizuAnswerActivity.class);
+                    Intent i = new Intent(this, MeizuAnswerActivity.class);
                     i.putExtra("number", number);
                     // A start from a Service context needs NEW_TASK.
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

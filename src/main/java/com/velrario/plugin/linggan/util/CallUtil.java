@@ -65,8 +65,7 @@ public class CallUtil {
     }
 
     public AudioManager getAudioManager(Context context) {
-        AudioManager audioManager = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        return audioManager;
+        return (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
     }
 
     /**

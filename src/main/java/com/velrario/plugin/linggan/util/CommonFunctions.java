@@ -222,8 +222,7 @@ public class CommonFunctions {
         PhoneHeaderEntity entity = queryInfoByHeader(number);
         // Result is "local op" joined by one space, or "" when no segment entry is found.
         if (entity == null) return "";
-        String res = entity.getLocal() + " " + entity.getOp();
-        return res;
+        return entity.getLocal() + " " + entity.getOp();
     }
 
     /**

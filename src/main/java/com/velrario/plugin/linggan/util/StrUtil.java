@@ -31,7 +31,7 @@ public class StrUtil {
     public static String getTextStr(int count) {
         String str = "";
         if (count > 10000) {
-            str = df.format((float) count / 10000f) + "万";
+            str = df.format(count / 10000f) + "万";
         } else {
             str = "" + count;
         }

@@ -252,7 +252,7 @@ public class RedPackets implements View.OnClickListener {
 
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                soundPool.play(sampleId, v, v, 1, 0, (float) 1.0);
+                soundPool.play(sampleId, v, v, 1, 0, 1.0f);
                 new Thread(new Runnable() {
 
                     @Override

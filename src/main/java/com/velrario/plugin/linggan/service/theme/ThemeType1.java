@@ -266,8 +266,7 @@ public class ThemeType1 extends ThemeType {
         imgVolume.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Object obj = v.getTag();
-                if ((boolean) obj) {
+                if ((boolean) v.getTag()) {
                     if (previewMode) {
                         audioManager.setStreamMute(AudioManager.STREAM_MUSIC,
                                 true);

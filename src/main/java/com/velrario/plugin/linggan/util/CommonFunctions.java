@@ -93,20 +93,20 @@ public class CommonFunctions {
         return path;
     }
 
-    public static String getContactNameFromPhoneNum(Context context, String Phone) {
+    public static String getContactNameFromPhoneNum(Context context, String phone) {
         if (context == null) return "";
 
-        if (Phone == null || "".equals(Phone)) return "";
+        if (phone == null || "".equals(phone)) return "";
 
-        char[] chars = Phone.toCharArray();
+        char[] chars = phone.toCharArray();
         // 如果是手机号 进行模糊查询
-        if (Phone.length() >= 11) {
+        if (phone.length() >= 11) {
             String strtemp = "";
             for (int i = 0; i < chars.length; i++) {
                 strtemp = strtemp + "%" + chars[i];
             }
             strtemp = strtemp + "%";
-            Phone = strtemp;
+            phone = strtemp;
         }
 
         Cursor cursor = null;
@@ -115,7 +115,7 @@ public class CommonFunctions {
             cursor = context.getContentResolver().query(
                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                     ContactsContract.CommonDataKinds.Phone.NUMBER + " like ?",
-                    new String[]{Phone}, null);
+                    new String[]{phone}, null);
             // Only the first matching contact is used; no match gives "".
             if (null != cursor && cursor.moveToFirst()) {
                 name = cursor
